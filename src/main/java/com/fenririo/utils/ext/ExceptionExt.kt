@@ -28,7 +28,7 @@ inline fun Any.tryCatchWithoutPrint(func: () -> Unit) {
  * The error callback runs before the stack trace is printed; every Throwable is caught, including
  * Errors.
  */
-inline fun Any.tryCatch(func: () -> Unit, error: ((Throwable) -> Unit)? = null) {
+inline fun Any.tryCatch(func: () -> Unit, noinline error: ((Throwable) -> Unit)? = null) {
     try {
         func.invoke()
     } catch (e: Throwable) {
