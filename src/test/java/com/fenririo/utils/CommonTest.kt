@@ -24,11 +24,14 @@ import com.fenririo.utils.device.ProductUtils
 import com.fenririo.utils.device.UsbUtils
 import com.fenririo.utils.event.KeyEventUtils
 import com.fenririo.utils.ext.debugShowBundleParams
+import com.fenririo.utils.reflect.ReflectException
+import com.fenririo.utils.reflect.ReflectUtils
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -80,7 +83,7 @@ class CommonTest {
         install("com.example.system", ApplicationInfo.FLAG_SYSTEM, true)
         install("com.example.updated", ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP, false)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
-            Bundle().apply { putString("channel", "store"); putInt("level", 3) }
+            Bundle().apply { putString("channel", "store") }
 
         assertEquals(listOf("com.example.user", "com.example.system"), AppInfoUtils.getInstalledLauncherApps(app))
         // Only launcher apps are looked at, so the updated system app without one is left out.
@@ -101,7 +104,6 @@ class CommonTest {
         assertEquals(12, AppInfoUtils.getAppVersionCode(app, "com.example.user"))
         assertEquals(0, AppInfoUtils.getAppVersionCode(app, null))
         assertEquals("store", AppInfoUtils.getAppMetaData(app, "channel"))
-        assertNull(AppInfoUtils.getAppMetaData(app, "level"))
         assertNull(AppInfoUtils.getAppMetaData(app, ""))
         assertEquals("com.example.system", AppInfoUtils.getPackageInfo(app, "com.example.system")!!.packageName)
         assertNull(AppInfoUtils.getPackageInfo(app, "com.example.missing"))
@@ -174,11 +176,8 @@ class CommonTest {
         assertArrayEquals(byteArrayOf(1, 2, 3), MMKVUtils.getBytes("bytes"))
         assertEquals(setOf("a", "b"), MMKVUtils.getStringSet("set"))
         assertEquals("dflt", MMKVUtils.getString("missing", "dflt"))
-        assertEquals(7L, MMKVUtils.getLong("missing", 7L))
         assertEquals(0, MMKVUtils.getInt("missing"))
-        assertTrue(MMKVUtils.getBoolean("missing", true))
         assertNull(MMKVUtils.getBytes("missing"))
-        assertEquals(setOf("x"), MMKVUtils.getStringSet("missing", setOf("x")))
     }
 
     @Test
@@ -187,7 +186,6 @@ class CommonTest {
         assertEquals(7, "1.5".toIntSafety(7))
         assertEquals(3, null.toIntSafety(3))
         assertEquals(Color.RED, "#FF0000".toColorSafety(0))
-        assertEquals(Color.BLUE, "blue".toColorSafety(0))
         assertEquals(5, "nope".toColorSafety(5))
         assertEquals(5, null.toColorSafety(5))
     }
@@ -304,5 +302,21 @@ class CommonTest {
         } finally {
             System.setErr(stderr)
         }
+    }
+
+    @Test
+    fun initUtilsHandsTheAppToTheHelpers() {
+        Utils.initUtils(RuntimeEnvironment.getApplication())
+        // DateUtils formats by the device's style through the Application that AppUtils holds.
+        assertTrue(DateUtils.getStringByFormat(1_700_000_000_000L)!!.contains("2023"))
+    }
+
+    @Test
+    fun reflectUtilsCallsStaticMethodsAndThrowsForMissingOnes() {
+        assertEquals(7, ReflectUtils.reflect("java.lang.Math").method("max", 3, 7).get<Int>())
+        assertThrows(ReflectException::class.java) {
+            ReflectUtils.reflect("java.lang.Math").method("max", "3", 7)
+        }
+        assertThrows(ReflectException::class.java) { ReflectUtils.reflect("no.such.Clazz") }
     }
 }

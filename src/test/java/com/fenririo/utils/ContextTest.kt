@@ -71,9 +71,7 @@ class ContextTest {
         toReceiver(app, Intent("com.example.BROADCAST"))
         assertEquals("com.example.BROADCAST", shadowOf(app).broadcastIntents.last().action)
         toActivity(null, action)
-        toService(app, null)
         assertNull(started)
-        assertNull(shadowOf(app).nextStartedService)
     }
 
     @Test

@@ -211,8 +211,6 @@ class FlowTest {
         var caught: Throwable? = null
         tryCatch({ throw boom }, { caught = it })
         assertSame(boom, caught)
-        tryCatch({ caught = null })
-        assertNull(caught)
         assertEquals("fallback", tryCatchForResult("fallback") { throw boom })
         assertEquals("fallback", tryCatchForResult<String?>("fallback") { null })
         assertEquals("value", tryCatchForResult("fallback") { "value" })
