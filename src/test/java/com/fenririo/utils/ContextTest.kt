@@ -230,6 +230,7 @@ class ContextTest {
             assertEquals(300, it.width)
             assertEquals(400, it.height)
             assertEquals(0.65f, it.dimAmount)
+            assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, it.type)
         }
         Dialog(app).apply { resetWindow(10, 20) }.window!!.attributes.let {
             assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG, it.type)

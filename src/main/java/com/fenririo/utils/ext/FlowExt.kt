@@ -11,7 +11,6 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 
@@ -149,9 +148,12 @@ fun <T> CoroutineScope.createSharedFlow(
     // replay = 1 lets a late subscriber receive the most recent value at once.
     val flow: MutableSharedFlow<T> = MutableSharedFlow(replay = 1)
     this.launchIO {
-        // distinct drops a value equal to the one before it on the way in.
-        func(this).let { if (distinct) it.distinctUntilChanged() else it }.collect(flow)
+        func(this).collect(flow)
     }
     val sharedFlow: SharedFlow<T> = flow
-    return XSharedFlow(sharedFlow)
+    return XSharedFlow(sharedFlow).apply {
+        if (distinct) {
+            this.distinctUntilChanged()
+        }
+    }
 }

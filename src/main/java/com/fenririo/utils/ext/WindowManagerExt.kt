@@ -8,6 +8,7 @@ package com.fenririo.utils.ext
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.view.Gravity
@@ -51,9 +52,9 @@ fun Context.removeWindowView(view: View) {
 fun Dialog.resetWindow(width: Int, height: Int) {
     window?.apply {
         setDimAmount(0.65f)
-        // A dialog whose context is not an Activity gets no activity window token, so it is typed
+        // A dialog not built on an Activity gets no activity window token, so it is typed
         // as a system dialog.
-        if (this@resetWindow.context !is Activity) {
+        if ((this@resetWindow.context as? ContextWrapper)?.baseContext !is Activity) {
             setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG)
         }
 

@@ -7,7 +7,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 
-class XSharedFlow<T>(private val flow: SharedFlow<T>) {
+class XSharedFlow<T>(private val sharedFlow: SharedFlow<T>) {
+    private var flow: Flow<T> = sharedFlow
     private val initStatus = AtomicBoolean(false)
 
     suspend fun collect(action: suspend (value: T) -> Unit) {
@@ -30,12 +31,12 @@ class XSharedFlow<T>(private val flow: SharedFlow<T>) {
         flow.first(predicate)
     }
 
-    fun distinctUntilChanged() = flow.distinctUntilChanged().let { this }
+    fun distinctUntilChanged() = apply { flow = flow.distinctUntilChanged() }
 
     /**
      * Null when nothing is cached. It cannot be told apart from a cached null.
      */
-    val value get() = flow.replayCache.getOrNull(0)
+    val value get() = sharedFlow.replayCache.getOrNull(0)
 
     fun getFlow(): Flow<T> = flow
 
