@@ -213,6 +213,7 @@ class ContextTest {
         (focused.layoutParams as WindowManager.LayoutParams).let {
             assertEquals(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, it.flags and FOCUS_FLAGS)
             assertEquals(200, it.height)
+            assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, it.type)
             assertEquals(0, it.windowAnimations)
         }
         (unfocused.layoutParams as WindowManager.LayoutParams).let {
@@ -233,7 +234,7 @@ class ContextTest {
             assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, it.type)
         }
         Dialog(app).apply { resetWindow(10, 20) }.window!!.attributes.let {
-            assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG, it.type)
+            assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, it.type)
         }
 
         assertFalse(null.isKeyBoardShowing())

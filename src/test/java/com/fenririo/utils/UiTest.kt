@@ -124,7 +124,10 @@ class UiTest {
 
         val screen = Screen()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
-        assertEquals(listOf("initView:true", "registerListener"), screen.calls)
+        // Detaching destroys the view and attaching makes a new one: listeners follow the view.
+        host.supportFragmentManager.beginTransaction().detach(screen).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(screen).commitNow()
+        assertEquals(listOf("initView:true", "registerListener", "unRegisterListener", "initView:true", "registerListener"), screen.calls)
         controller.destroy()
         assertEquals("unRegisterListener", host.calls.last())
         assertEquals("unRegisterListener", screen.calls.last())
@@ -144,6 +147,10 @@ class UiTest {
         cm.setActiveNetworkInfo(info(ConnectivityManager.TYPE_MOBILE, 0, false))
         cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null)
         assertFalse(NetWorkUtils.isNetworkAvailable(app))
+        assertFalse(NetWorkUtils.isWifiConnected(app))
+        // Wi-Fi switched on but not associated: available, yet not connected.
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
         assertFalse(NetWorkUtils.isWifiConnected(app))
         cm.setActiveNetworkInfo(null)
         assertEquals(0, NetWorkUtils.getNetworkTypeConnected(app))

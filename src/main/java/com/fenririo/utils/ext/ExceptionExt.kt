@@ -1,6 +1,7 @@
 package com.fenririo.utils.ext
 
 import com.fenririo.utils.log.Logger
+import kotlin.coroutines.cancellation.CancellationException
 
 inline fun tryCatch(func: () -> Unit) {
     try {
@@ -56,6 +57,8 @@ inline fun <T> Any.tryCatchForResult(errorParams: T, func: () -> T): T {
 suspend fun Any.trySuspend(func: suspend () -> Unit) {
     try {
         func.invoke()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         e.printStackTrace()
     }

@@ -11,6 +11,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.PixelFormat
 import android.graphics.Rect
+import android.os.Build
 import android.view.Gravity
 import android.view.View
 import android.view.Window
@@ -18,7 +19,8 @@ import android.view.WindowManager
 
 fun Context.addWindowView(view: View, width: Int, height: Int, animStyleRes: Int = -1, needFocus: Boolean = true) {
     val params: WindowManager.LayoutParams = WindowManager.LayoutParams()
-    params.type = WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG
+    params.type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+    else WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG
     params.format = PixelFormat.RGBA_8888
     // When focus is wanted, FLAG_ALT_FOCUSABLE_IM is set. Otherwise FLAG_NOT_FOCUSABLE stops the
     // window from taking key input focus.
@@ -53,9 +55,10 @@ fun Dialog.resetWindow(width: Int, height: Int) {
     window?.apply {
         setDimAmount(0.65f)
         // A dialog not built on an Activity gets no activity window token, so it is typed
-        // as a system dialog.
+        // as an overlay window (a system dialog before O, which has no application overlay type).
         if ((this@resetWindow.context as? ContextWrapper)?.baseContext !is Activity) {
-            setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG)
+            setType(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                else WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG)
         }
 
         val mWindowPayParams = attributes

@@ -1,6 +1,6 @@
 /*
  * Base fragment whose final onViewCreated runs initView and then registerListener once the view
- * exists, with unRegisterListener paired to onDestroy.
+ * exists, with unRegisterListener paired to onDestroyView.
  */
 package com.fenririo.utils.mvvm
 
@@ -29,10 +29,10 @@ open class BaseFragment : Fragment() {
     }
     
     @CallSuper
-    override fun onDestroy() {
-        // Runs before Fragment.onDestroy so listeners are removed while the fragment is still
+    override fun onDestroyView() {
+        // Runs before Fragment.onDestroyView so listeners are removed while the view is still
         // intact.
         unRegisterListener()
-        super.onDestroy()
+        super.onDestroyView()
     }
 }

@@ -106,12 +106,12 @@ object NetWorkUtils {
      * WIFI是否已连接
      */
     fun isWifiConnected(context: Context): Boolean {
-        // True when the Wi-Fi NetworkInfo reports available; a null service or null Wi-Fi info
+        // True when the Wi-Fi NetworkInfo reports connected; a null service or null Wi-Fi info
         // gives false.
         return try {
             (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)
                 ?.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-                ?.isAvailable ?: false
+                ?.isConnected ?: false
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
             false

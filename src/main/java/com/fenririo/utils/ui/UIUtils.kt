@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Build
 import android.os.Handler
-import android.os.Looper
+import android.os.HandlerThread
 import android.renderscript.Allocation
 import android.renderscript.Element
 import android.renderscript.RenderScript
@@ -18,6 +18,7 @@ import android.view.WindowManager
 
 import com.fenririo.utils.reflect.ReflectUtils
 
+import java.util.concurrent.CountDownLatch
 import kotlin.math.roundToInt
 
 object UIUtils {
@@ -26,6 +27,9 @@ object UIUtils {
      * result stays at that reduced size.
      */
     private const val BITMAP_SCALE = 0.2f
+
+    /** Receives PixelCopy's finish callbacks, off the main thread that captureView may block. */
+    private val pixelCopyHandler by lazy { Handler(HandlerThread("captureView").apply { start() }.looper) }
 
     /**
      * @param context 上下文
@@ -37,18 +41,18 @@ object UIUtils {
         try {
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             // From O, pixels are copied from the window region the view covers, using window
-            // coordinates.
+            // coordinates. The copy finishes asynchronously, so its callback is awaited.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val locations = IntArray(2)
                 view.getLocationInWindow(locations)
+                val copied = CountDownLatch(1)
                 PixelCopy.request(
                     window, Rect(
                         locations[0], locations[1], locations[0] + view.width,
                         locations[1] + view.height
-                    ), bitmap, {}, Handler(
-                        Looper.getMainLooper()
-                    )
+                    ), bitmap, { copied.countDown() }, pixelCopyHandler
                 )
+                copied.await()
             } else {
                 val canvas = Canvas(bitmap)
                 view.draw(canvas)
