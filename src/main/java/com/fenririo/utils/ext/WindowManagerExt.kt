@@ -17,10 +17,14 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 
+// Apps may add floating windows as application overlays from O; before O the system dialog type
+// is kept.
+private val floatingWindowType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG
+
 fun Context.addWindowView(view: View, width: Int, height: Int, animStyleRes: Int = -1, needFocus: Boolean = true) {
     val params: WindowManager.LayoutParams = WindowManager.LayoutParams()
-    params.type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-    else WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG
+    params.type = floatingWindowType
     params.format = PixelFormat.RGBA_8888
     // When focus is wanted, FLAG_ALT_FOCUSABLE_IM is set. Otherwise FLAG_NOT_FOCUSABLE stops the
     // window from taking key input focus.
@@ -55,10 +59,9 @@ fun Dialog.resetWindow(width: Int, height: Int) {
     window?.apply {
         setDimAmount(0.65f)
         // A dialog not built on an Activity gets no activity window token, so it is typed
-        // as an overlay window (a system dialog before O, which has no application overlay type).
+        // as a floating window.
         if ((this@resetWindow.context as? ContextWrapper)?.baseContext !is Activity) {
-            setType(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                else WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG)
+            setType(floatingWindowType)
         }
 
         val mWindowPayParams = attributes
