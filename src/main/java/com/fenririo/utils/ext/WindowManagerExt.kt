@@ -64,13 +64,13 @@ fun Dialog.resetWindow(width: Int, height: Int) {
             setType(floatingWindowType)
         }
 
-        val mWindowPayParams = attributes
-        mWindowPayParams.width = width
-        mWindowPayParams.height = height
+        val layoutParams = attributes
+        layoutParams.width = width
+        layoutParams.height = height
 
         // Passes the edited attributes back through the dialog's window callback so that the new
         // size takes effect.
-        this@resetWindow.onWindowAttributesChanged(mWindowPayParams)
+        this@resetWindow.onWindowAttributesChanged(layoutParams)
     }
 }
 
