@@ -14,32 +14,15 @@ object ProductUtils {
             val c = Class.forName("android.os.SystemProperties")
             // SystemProperties is a hidden platform class, so it is reached by reflection; any
             // lookup or invoke failure falls through to the catch blocks and yields defValue.
-            val get = c.getMethod("get", *arrayOf<Class<*>>(
-                String::class.java,
-                String::class.java
-            ))
-            val result = get.invoke(
-                null,
-                *arrayOf<Any?>(
-                    key,
-                    defValue
-                )
-            )
-            var defaultValue: String? = defValue
+            val get = c.getMethod("get", String::class.java, String::class.java)
+            val result = get.invoke(null, key, defValue)
             // An empty string result is replaced by defValue, so callers never get "" back when a
             // default was given.
-            defaultValue = when (result) {
+            return when (result) {
                 is String -> result.ifEmpty { defValue }
                 null -> defValue
-                else -> (get.invoke(
-                    null,
-                    *arrayOf<Any?>(
-                        key,
-                        defValue
-                    )
-                ) as String).toString()
+                else -> get.invoke(null, key, defValue) as String
             }
-            return defaultValue
         } catch (e: Exception) {
             return defValue
         } catch (t: Throwable) {
@@ -55,12 +38,7 @@ object ProductUtils {
         }
         try {
             val c = Class.forName("android.os.SystemProperties")
-            val set = c.getMethod(
-                "set", *arrayOf(
-                    String::class.java,
-                    String::class.java
-                )
-            )
+            val set = c.getMethod("set", String::class.java, String::class.java)
             // Failures such as a missing permission are printed and swallowed; callers get no
             // signal that the write did not happen.
             set.invoke(null, key, value)
