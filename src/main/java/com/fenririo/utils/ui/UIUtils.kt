@@ -76,12 +76,12 @@ object UIUtils {
             val height = context.resources.displayMetrics.heightPixels
             var bitmap: Bitmap? = null
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                val re = Rect(0, 0, width, height)
+                val sourceRect = Rect(0, 0, width, height)
                 val rotation = manager.defaultDisplay.rotation
                 // SurfaceControl.screenshot is reached by reflection. From P its overload takes
                 // the source rect, size and rotation. Any failure makes this method return null.
                 val surfaceControlClz = ReflectUtils.reflect("android.view.SurfaceControl")
-                bitmap = surfaceControlClz.method("screenshot", re, width, height, rotation).get()
+                bitmap = surfaceControlClz.method("screenshot", sourceRect, width, height, rotation).get()
             } else {
                 val surfaceControlClz = ReflectUtils.reflect("android.view.SurfaceControl")
                 bitmap = surfaceControlClz.method("screenshot", width, height).get()
@@ -97,28 +97,28 @@ object UIUtils {
     /**
      * 高斯模糊
      */
-    fun blurBitmap(context: Context?, _bitmap: Bitmap, blurRadius: Float): Bitmap? {
-        var _bitmap = _bitmap
-        var _blurRadius = blurRadius
+    fun blurBitmap(context: Context?, bitmap: Bitmap, blurRadius: Float): Bitmap? {
+        var source = bitmap
+        var radius = blurRadius
         // ScriptIntrinsicBlur accepts radii only from 0 to 25, so the radius is clamped to that
         // range.
-        if (_blurRadius < 0) {
-            _blurRadius = 0f
+        if (radius < 0) {
+            radius = 0f
         }
-        if (_blurRadius > 25) {
-            _blurRadius = 25f
+        if (radius > 25) {
+            radius = 25f
         }
         return try {
             // Hardware bitmaps cannot back a RenderScript allocation, so they are first copied to
             // software memory.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
-                _bitmap.config == Bitmap.Config.HARDWARE
-            ) _bitmap = _bitmap.copy(Bitmap.Config.ARGB_8888, false)
-            val width = (_bitmap.width * BITMAP_SCALE).roundToInt()
-            val height = (_bitmap.height * BITMAP_SCALE).roundToInt()
+                source.config == Bitmap.Config.HARDWARE
+            ) source = source.copy(Bitmap.Config.ARGB_8888, false)
+            val width = (source.width * BITMAP_SCALE).roundToInt()
+            val height = (source.height * BITMAP_SCALE).roundToInt()
             // An image under about 10 px on a side scales below 2 px, and null is returned.
             if (width < 2 || height < 2) return null
-            val inputBitmap = Bitmap.createScaledBitmap(_bitmap, width, height, false)
+            val inputBitmap = Bitmap.createScaledBitmap(source, width, height, false)
             // The output starts with the same size and config as the input, and the blur then
             // overwrites its pixels.
             val outputBitmap = Bitmap.createBitmap(inputBitmap)
@@ -126,7 +126,7 @@ object UIUtils {
             val blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
             val tmpIn = Allocation.createFromBitmap(rs, inputBitmap)
             val tmpOut = Allocation.createFromBitmap(rs, outputBitmap)
-            blurScript.setRadius(_blurRadius)
+            blurScript.setRadius(radius)
             blurScript.setInput(tmpIn)
             blurScript.forEach(tmpOut)
             tmpOut.copyTo(outputBitmap)
