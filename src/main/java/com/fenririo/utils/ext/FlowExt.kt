@@ -150,8 +150,7 @@ fun <T> CoroutineScope.createSharedFlow(
     this.launchIO {
         func(this).collect(flow)
     }
-    val sharedFlow: SharedFlow<T> = flow
-    return XSharedFlow(sharedFlow).apply {
+    return XSharedFlow(flow).apply {
         if (distinct) {
             this.distinctUntilChanged()
         }

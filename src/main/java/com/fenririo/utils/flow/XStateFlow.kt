@@ -9,10 +9,9 @@ import kotlinx.coroutines.flow.first
 
 // Wraps a StateFlow so that only the first collecting call actually collects; later calls return at once.
 class XStateFlow<T>(
-    flow: StateFlow<T>
+    private val flow: StateFlow<T>
 ) {
 
-    private val flow = flow
     private val initStatus = AtomicBoolean(false)
 
     /**
