@@ -20,8 +20,6 @@ import android.text.TextUtils
 import java.io.BufferedReader
 import java.io.FileReader
 
-import kotlin.jvm.JvmStatic
-
 object AppInfoUtils {
     /**
      * 获取 launcher 的列表
@@ -186,9 +184,7 @@ object AppInfoUtils {
         try {
             val activityManager =
                 mContext.applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            val runningActivity =
-                activityManager.getRunningTasks(1)[0].topActivity!!.className
-            return runningActivity
+            return activityManager.getRunningTasks(1)[0].topActivity!!.className
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -17,13 +17,13 @@ object ProcessUtils {
     fun isMainProcess(app: Application): Boolean {
         //获取app的进程id
         val pid = android.os.Process.myPid()
-        val progresses =
+        val processes =
             (app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).runningAppProcesses
         
         // Only the entry with this process's pid matters; it is the main process when its name
         // equals the package name, so a secondary process such as com.example.app:remote gives
         // false.
-        for (process in progresses) {
+        for (process in processes) {
             if (process.pid == pid) {
                 val currentProcessName = process.processName
                 val packageName = app.packageName
@@ -39,10 +39,10 @@ object ProcessUtils {
     fun getCurrentProcessName(app: Application): String {
         //获取app的进程id
         val pid = android.os.Process.myPid()
-        val progresses =
+        val processes =
             (app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).runningAppProcesses
         
-        for (process in progresses) {
+        for (process in processes) {
             // Returns the first name found for this pid, or an empty string when no entry matches.
             if (process.pid == pid && process.processName != null) {
                 return process.processName
@@ -56,8 +56,7 @@ object ProcessUtils {
             // forceStopPackage is looked up by reflection and invoked on the ActivityManager
             // service; any failure, such as a missing method or a refused call, is printed and
             // swallowed.
-            val ACTIVITY_MANAGER_CLASS = Class.forName("android.app.ActivityManager")
-            val forceStopPackageMethod = ACTIVITY_MANAGER_CLASS.getMethod(
+            val forceStopPackageMethod = ActivityManager::class.java.getMethod(
                 "forceStopPackage",
                 String::class.java
             )
