@@ -24,7 +24,7 @@ public abstract class RunnableWrapper implements Runnable {
     }
 
     public int priority() {
-        return 5;
+        return Thread.NORM_PRIORITY;
     }
 
     public abstract void execute() throws Throwable;
