@@ -8,9 +8,6 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import org.jetbrains.annotations.NotNull;
 
 public class ThreadPoolUtils {
 
@@ -24,14 +21,7 @@ public class ThreadPoolUtils {
     private Runnable runnable;
     private ScheduledFuture<?> scheduledFuture;
 
-    private final ThreadFactory factory = new ThreadFactory() {
-        private final AtomicInteger mCount = new AtomicInteger(1);
-
-        public Thread newThread(@NotNull Runnable runnable) {
-            String THREAD_NAME = "Thread_1";
-            return new Thread(runnable, THREAD_NAME + " #" + mCount.getAndIncrement());
-        }
-    };
+    private final ThreadFactory factory = new PerfThreadFactory("Thread_1 #");
     /**
      * The queue holds 64 tasks. Threads beyond the core count start only when it is full. Past the
      * maximum, execute throws RejectedExecutionException.
